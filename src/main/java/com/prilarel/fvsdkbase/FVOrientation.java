@@ -1,0 +1,12 @@
+package com.prilarel.fvsdkbase;
+
+/**
+ *
+ * Orientation
+ */
+public enum FVOrientation {
+    /**
+     * Only these two values exist.
+     */
+    PORTRAIT, LANDSCAPE
+}
