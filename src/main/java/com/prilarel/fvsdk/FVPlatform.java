@@ -141,19 +141,13 @@ public class FVPlatform extends FVPlatformBase {
     }
 
 	/**
-	 * This only marks the base side as ready. Bluestack's own readiness comes from onCreate, and
-	 * both are checked before login.
+	 * The base side is ready once the app config has arrived. Bluestack's own readiness comes
+	 * from onCreate, and both are checked before login.
 	 */
 	@Override
 	public void initSdk(FVPlatformBase.LogoutListener logoutCallback, InitListener initCallback) {
         Timber.d("initSdk ...");
 		super.initSdk(logoutCallback, initCallback);
-		
-		try {
-            _inited = true;
-		} catch (NullPointerException e) {
-			Timber.e("Failed to load meta-data, NullPointer: " + e.getMessage());
-		}
 	}
 	
 	@SuppressWarnings("unchecked")

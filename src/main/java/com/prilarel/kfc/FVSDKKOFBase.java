@@ -254,7 +254,13 @@ public class FVSDKKOFBase {
 
   protected void doMall(final int onComplete) {
     if (FVPlatform.getInstance().isLoggedIn()) {
-
+      FVPlatform.getInstance().enterMall(new FVPlatformBase.CallbackListener() {
+        @Override
+        public void onComplete(JSONObject data) {
+          String result = data.toString();
+          callLua(onComplete, result);
+        }
+      });
     }
   }
 
