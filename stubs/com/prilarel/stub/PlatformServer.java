@@ -49,6 +49,7 @@ public class PlatformServer {
     private final Map<String, Integer> balances = new HashMap<String, Integer>();
     private final List<JSONObject> socketMessages = new ArrayList<JSONObject>();
     private final List<Socket> clients = new ArrayList<Socket>();
+    private int pings = 0;
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized PlatformServer start() throws IOException, JSONException {
@@ -264,6 +265,9 @@ public class PlatformServer {
             OutputStream out = client.getOutputStream();
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.equals("ping")) {
+                    synchronized (this) {
+                        pings++;
+                    }
                     out.write("pong\r\n".getBytes(StandardCharsets.UTF_8));
                     out.flush();
                     continue;
@@ -291,6 +295,10 @@ public class PlatformServer {
     /** The join, reset and updateGameData messages received so far, oldest first. */
     public synchronized List<JSONObject> socketMessages() {
         return new ArrayList<JSONObject>(socketMessages);
+    }
+
+    public synchronized int pings() {
+        return pings;
     }
 
     /** Closes every push connection, as a server restart would. */

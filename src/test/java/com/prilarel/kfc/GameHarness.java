@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.evredex.bluestack.config.Config;
 import com.evredex.bluestack.open.BSGameSDK;
@@ -123,7 +124,30 @@ public abstract class GameHarness {
         return false;
     }
 
-    /** Builds the activity that from last started, as the system would. */
+    /**
+     * Answers the Bluestack login screen that the activity started by registering a new account in
+     * its form, as a player would; returns the screen.
+     */
+    protected static LoginActiviy registerOnLoginScreen(Activity from, String account) {
+        LoginActiviy screen = follow(from, LoginActiviy.class).get();
+        waitFor(() -> screen.findViewById(screen.findViewResId("bs_btn_register")) != null);
+        ((EditText) screen.findViewById(screen.findViewResId("bs_et_register_account"))).setText(account);
+        ((EditText) screen.findViewById(screen.findViewResId("bs_et_register_password"))).setText("secret");
+        screen.findViewById(screen.findViewResId("bs_btn_register")).performClick();
+        return screen;
+    }
+
+    private static int nextHandle = 1000;
+
+    /** Logs the game in through switchAccount and the login screen; returns Lua's answer. */
+    protected static String switchAccountAs(Activity game, String account) {
+        int handle = nextHandle++;
+        SDKLifecycle.switchAccount(handle);
+        registerOnLoginScreen(game, account);
+        return luaAnswer(handle);
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
     protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
