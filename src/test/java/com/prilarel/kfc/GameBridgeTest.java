@@ -209,12 +209,12 @@ public class GameBridgeTest extends GameHarness {
         String kyo = new JSONObject(switchAccountAs(activity, "kyo")).getString("user_id");
         waitFor(() -> socketTypes().contains("join:" + kyo));
 
+        // each ping after the first is sent 5 s after the pong to the one before
         int pings = server.pings();
-        for (int round = 1; round <= 2; round++) {
-            final int expected = pings + round;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor(() -> server.pings() >= expected);
-        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return server.pings() >= pings + 2;
+        });
 
         activity.getSharedPreferences(LoginActiviy.LOGIN_FILE, Context.MODE_PRIVATE).edit().clear().commit();
         String chizuru = new JSONObject(switchAccountAs(activity, "chizuru")).getString("user_id");
