@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +26,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +117,11 @@ public class PlatformServer {
     // ---------------------------------------------------------------- REST
 
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/avatar/")) {
+            sendAvatar(exchange, path);
+            return;
+        }
         Map<String, String> params = new HashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
@@ -121,7 +129,7 @@ public class PlatformServer {
         JSONObject reply;
         try {
             synchronized (this) {
-                reply = route(exchange.getRequestURI().getPath(), params, exchange.getRequestHeaders(), ip);
+                reply = route(path, params, exchange.getRequestHeaders(), ip);
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -131,6 +139,24 @@ public class PlatformServer {
         exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Each user's avatar: a square in a colour of its own. */
+    private static void sendAvatar(HttpExchange exchange, String path) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int rgb = path.hashCode() & 0xFFFFFF;
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -244,6 +270,7 @@ public class PlatformServer {
                 .put("sdk", sdk)
                 .put("nick_name", anonymous ? "Guest " + userId : "Player " + userId)
                 .put("is_anonymous", anonymous)
+                .put("avatar_url", "http://localhost:" + HTTP_PORT + "/avatar/" + userId + ".png")
                 .put("channel_user", channelUser);
         sessions.put(token, session);
         return session;
