@@ -20,7 +20,6 @@ import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import com.prilarel.kfc.GameHarness;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,21 +54,6 @@ public class PlatformFVTest extends GameHarness {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         follow(host, FVPopupWebviewActivity.class);
         return shadowOf(FVPopupWebviewActivity.webView).getLastLoadedUrl();
-    }
-
-    /** The open page calls window.AndroidNativeAPI.closeWebviewWithResult. */
-    static void pageCloses(String result) throws Exception {
-        Object api = shadowOf(FVPopupWebviewActivity.webView).getJavascriptInterface("AndroidNativeAPI");
-        Method close = api.getClass().getMethod("closeWebviewWithResult", String.class);
-        close.setAccessible(true);
-        close.invoke(api, result);
-    }
-
-    static JSONObject anonymousSession() {
-        final JSONObject[] session = new JSONObject[1];
-        FVPlatformAPI.anonymousLogin(result -> session[0] = result);
-        waitFor(() -> session[0] != null);
-        return session[0];
     }
 
     private JSONObject loginThroughPage() throws Exception {

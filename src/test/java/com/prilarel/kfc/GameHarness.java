@@ -13,6 +13,7 @@ import com.evredex.bluestack.open.BSGameSDK;
 import com.evredex.bluestack.ui.LoginActiviy;
 import com.prilarel.fvsdk.FVPlatform;
 import com.prilarel.fvsdkbase.FVGameData;
+import com.prilarel.fvsdkbase.FVPlatformAPI;
 import com.prilarel.fvsdkbase.FVSessionManager;
 import com.prilarel.fvsdkbase.FVSocket;
 import com.prilarel.fvsdkbase.FVUrlBuilder;
@@ -20,8 +21,10 @@ import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
 import com.prilarel.stub.PlatformServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,7 @@ public abstract class GameHarness {
         setStatic(FVSocket.class, "_isConnecting", false);
         setStatic(FVSocket.class, "_isFront", true);
         FVPopupWebviewActivity.callback = null;
+        FVPopupWebviewActivity.isWechatSupported = false;
         LoginActiviy.callbackListener = null;
         Config.setGuid("");
         ShadowLog.clear();
@@ -145,6 +149,30 @@ public abstract class GameHarness {
         SDKLifecycle.switchAccount(handle);
         registerOnLoginScreen(game, account);
         return luaAnswer(handle);
+    }
+
+    /** The open popup page calls window.AndroidNativeAPI.name(args). */
+    protected static Object page(String name, Object... args) throws Exception {
+        Object api = shadowOf(FVPopupWebviewActivity.webView).getJavascriptInterface("AndroidNativeAPI");
+        for (Method method : api.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(api, args);
+            }
+        }
+        throw new AssertionError("no page API " + name);
+    }
+
+    protected static void pageCloses(String result) throws Exception {
+        page("closeWebviewWithResult", result);
+    }
+
+    /** A new anonymous platform session, as the account page gets it. */
+    protected static JSONObject anonymousSession() {
+        final JSONObject[] session = new JSONObject[1];
+        FVPlatformAPI.anonymousLogin(result -> session[0] = result);
+        waitFor(() -> session[0] != null);
+        return session[0];
     }
 
     /** Builds the activity that the given one started last, as the system would. */
