@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game platform's server, on loopback at the ports of fv_config.xml's "stub"
- * location: the REST paths that FVPlatformAPI builds and the push socket. It answers from the
+ * location: the REST paths that FVPlatformAPI builds, the avatars its sessions name, and the push
+ * socket. It answers from the
  * request and the state it keeps (sessions and tokens it issued, orders it made, balances), with
  * the app config from platform_data.json.
  */
@@ -273,7 +274,9 @@ public class PlatformServer {
                 .put("avatar_url", "http://localhost:" + HTTP_PORT + "/avatar/" + userId + ".png")
                 .put("channel_user", channelUser);
         sessions.put(token, session);
-        return session;
+        JSONObject reply = new JSONObject(session.toString());
+        reply.remove("channel_user");
+        return reply;
     }
 
     private static JSONObject fail(String message) throws JSONException {

@@ -26,6 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -226,6 +227,20 @@ public class GameBridgeTest extends GameHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return java.util.Collections.frequency(socketTypes(), "join:" + chizuru) > joins;
         });
+    }
+
+    @Test
+    public void pauseClosesThePushSocketAndResumeJoinsAgain() throws Exception {
+        UnityPlayerActivity activity = startAndInit();
+        String kyo = new JSONObject(switchAccountAs(activity, "kyo")).getString("user_id");
+        waitFor(() -> socketTypes().contains("join:" + kyo));
+        game.pause();
+        assertTrue(ShadowLog.getLogsForTag("DataEye").stream().anyMatch(l -> l.msg.equals("pause")));
+        int joins = java.util.Collections.frequency(socketTypes(), "join:" + kyo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(joins, java.util.Collections.frequency(socketTypes(), "join:" + kyo));
+        game.resume();
+        waitFor(() -> java.util.Collections.frequency(socketTypes(), "join:" + kyo) > joins);
     }
 
     @Test
