@@ -151,13 +151,18 @@ public abstract class GameHarness {
         return luaAnswer(handle);
     }
 
-    /** The open popup page calls window.AndroidNativeAPI.name(args). */
+    /**
+     * The open popup page calls window.AndroidNativeAPI.name(args); the UI work it posts then
+     * runs, as it would after a call from the WebView's own thread.
+     */
     protected static Object page(String name, Object... args) throws Exception {
         Object api = shadowOf(FVPopupWebviewActivity.webView).getJavascriptInterface("AndroidNativeAPI");
         for (Method method : api.getClass().getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
-                return method.invoke(api, args);
+                Object result = method.invoke(api, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
             }
         }
         throw new AssertionError("no page API " + name);

@@ -100,7 +100,6 @@ public class FVPopupWebviewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _instance = this;
 
         //prevent close the dialog when click outside of the dialog
         setFinishOnTouchOutside(false);
