@@ -11,9 +11,8 @@ import com.evredex.bluestack.entity.request.LoginRequest;
 import com.evredex.bluestack.entity.request.RegisterRequest;
 import com.evredex.bluestack.open.BSCallbackListener;
 import com.evredex.bluestack.util.LogUtil;
+import com.evredex.bluestack.util.OrderCreateSignUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -119,15 +118,6 @@ public class DataProcessManager {
     }
 
     private static String hash(String name, String password) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest((name + ":" + password).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return OrderCreateSignUtil.sha256Hex(name + ":" + password);
     }
 }

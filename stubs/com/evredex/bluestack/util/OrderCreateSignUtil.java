@@ -27,8 +27,17 @@ public class OrderCreateSignUtil {
             for (String name : fields.keySet()) {
                 text.append(name).append('=').append(fields.get(name)).append('&');
             }
+            return sha256Hex(text.toString());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The SHA-256 digest of the text's UTF-8 bytes, in lower-case hex. */
+    public static String sha256Hex(String text) {
+        try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
