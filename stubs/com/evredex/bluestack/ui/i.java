@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Bluestack SDK stand-in: the answer to an account login; a failure shows its message.
  */
 class i implements BSCallbackListener<JSONObject> {
-    private final LoginActiviy activity;
+    protected final LoginActiviy activity;
     private final boolean remember;
 
     i(LoginActiviy activity, boolean remember) {
@@ -22,7 +22,11 @@ class i implements BSCallbackListener<JSONObject> {
             LoginActiviy.onLoginSuccess(activity, remember, data.optString("guid"),
                     data.optString("accessToken"), data.optString("userName"));
         } else {
-            activity.showToast(data.optString("msg"));
+            onFailure(data);
         }
+    }
+
+    protected void onFailure(JSONObject data) {
+        activity.showToast(data.optString("msg"));
     }
 }

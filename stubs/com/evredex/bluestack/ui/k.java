@@ -1,26 +1,18 @@
 package com.evredex.bluestack.ui;
 
-import com.evredex.bluestack.open.BSCallbackListener;
-
 import org.json.JSONObject;
 
 /**
- * Bluestack SDK stand-in: the answer to a token login; a refused token shows the form.
+ * Bluestack SDK stand-in: the answer to a token login, which keeps the login remembered; a
+ * refused token shows the form.
  */
-class k implements BSCallbackListener<JSONObject> {
-    private final LoginActiviy activity;
-
+class k extends i {
     k(LoginActiviy activity) {
-        this.activity = activity;
+        super(activity, true);
     }
 
     @Override
-    public void callback(int code, JSONObject data) {
-        if (code == 0) {
-            LoginActiviy.onLoginSuccess(activity, true, data.optString("guid"),
-                    data.optString("accessToken"), data.optString("userName"));
-        } else {
-            LoginActiviy.onTokenOutdated(activity);
-        }
+    protected void onFailure(JSONObject data) {
+        LoginActiviy.onTokenOutdated(activity);
     }
 }
