@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -111,10 +113,10 @@ public class FVPlatformBase  {
             } else {
                 // The stored form is "android_id." followed by the raw ANDROID_ID value.
                 deviceId = "android_id." + androidId;
-                SharedPreferences.Editor activeEditor = sp.edit();
-                activeEditor.putString("device_id", deviceId);
-                activeEditor.commit();
             }
+            SharedPreferences.Editor activeEditor = sp.edit();
+            activeEditor.putString("device_id", deviceId);
+            activeEditor.commit();
         }
         return deviceId;
     }
@@ -283,7 +285,7 @@ public class FVPlatformBase  {
         _isFront = true;
         // The timestamp is set before checkCallbacks, so that the scheduled check measures against
         // this resume.
-        _tsBringToFront = System.currentTimeMillis();
+        _tsBringToFront = SystemClock.uptimeMillis();
 
         // A timeout check is only scheduled while a login or purchase callback is still waiting.
         if (_loginCallback != null || _purchaseCallback != null)
@@ -504,6 +506,7 @@ public class FVPlatformBase  {
 
     //手动调用更新
     public void fvUpdate(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_appInfo.packageDownloadUrl())));
     }
 
     /**
@@ -739,11 +742,10 @@ public class FVPlatformBase  {
     // 10秒后若界面仍在前台且回调未完成，以超时错误结束登录/充值回调
     protected void checkCallbacks() {
         _uiHandler.postDelayed(new Runnable() {
-            long now = System.currentTimeMillis();
-
             @Override
             public void run() {
-                if (_isFront && now - _tsBringToFront > 10000) {
+                long now = SystemClock.uptimeMillis();
+                if (_isFront && now - _tsBringToFront >= 10000) {
                     if (_loginCallback != null) {
                         _loginCallback.onComplete(Utils.jsonError("login timeout"));
                         _loginCallback = null;

@@ -114,6 +114,18 @@ public class GameBridgeTest extends GameHarness {
     }
 
     @Test
+    public void aLoginStillWaitingTenSecondsAfterTheGameCameBackTimesOut() {
+        startAndInit();
+        SDKLifecycle.switchAccount(3);   // the login screen is left open
+        game.pause().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(ShadowLog.getLogsForTag("Lua").stream().noneMatch(l -> l.msg.startsWith("callback 3 <- ")));
+        game.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("{\"success\":false,\"message\":\"login timeout\"}", luaAnswer(3));
+    }
+
+    @Test
     public void purchaseIsUnpaidUnlessTheBillingServicePaysIt() throws Exception {
         UnityPlayerActivity activity = startAndInit();
         switchAccountAs(activity, "terry");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -186,5 +187,20 @@ public class LoginScreenTest extends GameHarness {
         open().destroy();
         assertEquals("[-21]", answers.toString());
         assertEquals("", Config.getGuid());
+    }
+
+    @Test
+    public void theScreenStaysThroughARotation() {
+        ActivityController<LoginActiviy> controller = open();
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = rotated.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        LoginActiviy screen = controller.get();
+        fill(screen, "bs_et_register_account", "vice");
+        fill(screen, "bs_et_register_password", "secret");
+        click(screen, "bs_btn_register");
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).startsWith("0 "));
     }
 }

@@ -229,4 +229,17 @@ public class PopupPagesTest extends GameHarness {
         optional.findViewById(R.id.btnExit).performClick();
         assertTrue(optional.isFinishing());
     }
+
+    @Test
+    public void theUpdateButtonHandsThePlayerThePackageDownloadUrl() {
+        host = startAndInit();
+        Bundle extras = new Bundle();
+        extras.putString("urlPath", "/package/index");
+        new FVUpdateDialog().startWithExtras(host, extras);
+        FVUpdateDialog dialog = follow(host, FVUpdateDialog.class).get();
+        dialog.findViewById(R.id.btnUpdate).performClick();
+        Intent intent = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://localhost:18080/package/download", intent.getDataString());
+    }
 }
