@@ -75,7 +75,7 @@ public class FVPlatform extends FVPlatformBase {
 		super.onCreate(activity, savedInstanceState);
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),PackageManager.GET_META_DATA);
-			Bundle bundle = ai.metaData;
+			Bundle bundle = ai.metaData == null ? new Bundle() : ai.metaData;
             m_bsAppId = bundle.getString("com.prilarel.sdk.bluestackAppId", null);
             Timber.d("com.prilarel.sdk.bluestackAppId: %s ", m_bsAppId);
             // A missing key is only logged. The SDK is still initialized below with a null id.

@@ -197,6 +197,7 @@ public class FVPlatformBase  {
         try {
             _localPackageVersion = _activity.getPackageManager().getPackageInfo(_localPackageName, PackageManager.GET_META_DATA).versionCode;
             Bundle bundle = _activity.getPackageManager().getApplicationInfo(_localPackageName, PackageManager.GET_META_DATA).metaData;
+            if (bundle == null) bundle = new Bundle();
 
             _debugMode = bundle.getBoolean("com.prilarel.sdk.debugMode", false);
             // Plants a tree only if none exists, so a host app's own tree or a repeated onCreate
@@ -451,6 +452,7 @@ public class FVPlatformBase  {
                     if (success) {
                         _appInfo = new FVAppInfo(result);
                         _inited = true;
+                        fvCheckUpdate();
                     }
 
                     if (_initCallback != null) {

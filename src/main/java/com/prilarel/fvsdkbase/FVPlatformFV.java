@@ -108,7 +108,7 @@ public class FVPlatformFV extends FVPlatformBase
         FVSession session = FVSessionManager.getInstance().getActiveSession();
         File avatarPicture = avatarPictureFile();
         if(avatarPicture != null) {
-            AsyncHttpClient http = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient http = new AsyncHttpClient();
             // The avatar URL is sent exactly as stored, with no extra escaping.
             http.setURLEncodingEnabled(false);
             // The path is computed again from the same active session, so it names the same file

@@ -66,8 +66,9 @@ public class FVSessionManager {
         final SharedPreferences sp = context.getSharedPreferences("prilarelSessions", Context.MODE_PRIVATE);
         String jsonString = sp.getString(activeSessionStoragePath(), "");
         if(!TextUtils.isEmpty(jsonString)) {
-            // A malformed stored string leaves activeSession null.
-            activeSession = FVSession.createSessionFromString(jsonString);
+            // A malformed stored string keeps the default, closed session.
+            FVSession restored = FVSession.createSessionFromString(jsonString);
+            if (restored != null) activeSession = restored;
         }else{
             Timber.e("can't restore sessions from %s", activeSessionStoragePath());
         }

@@ -125,6 +125,13 @@ public class FVSocket {
                                     joinOrResetChannel();
                                 }
                             });
+                        } else {
+                            uiHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    connect();
+                                }
+                            }, 3000);
                         }
                     }
                 });
@@ -251,7 +258,6 @@ public class FVSocket {
     }
 
     public void onNetworkAvailable(){
-        _isFront = true;
         if(_host != null)
             connect();
     }

@@ -249,6 +249,10 @@ public class GameBridgeTest extends GameHarness {
         game.pause();
         assertTrue(ShadowLog.getLogsForTag("DataEye").stream().anyMatch(l -> l.msg.equals("pause")));
         int joins = java.util.Collections.frequency(socketTypes(), "join:" + kyo);
+        // the network comes back while the game is in the background
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(activity.getPackageName()));
+        long end = System.nanoTime() + 1_000_000_000L;
+        waitFor(() -> System.nanoTime() > end);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(joins, java.util.Collections.frequency(socketTypes(), "join:" + kyo));
         game.resume();
@@ -264,5 +268,12 @@ public class GameBridgeTest extends GameHarness {
         freshSdk();
         startGame();
         assertEquals(token, FVSessionManager.getInstance().getActiveSession().getAccessToken());
+
+        game.pause().stop().destroy();
+        freshSdk();
+        activity.getSharedPreferences("prilarelSessions", Context.MODE_PRIVATE).edit().putString("fvactivesession-stub", "{not json").commit();
+        startAndInit();
+        SDKLifecycle.isLoggedIn(3);
+        assertEquals("{\"success\":true,\"isLoggedIn\":false}", luaAnswer(3));
     }
 }

@@ -3,6 +3,7 @@ package com.prilarel.fvsdkbase.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,6 +101,7 @@ public class FVPopupWebviewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        _instance = this;
 
         //prevent close the dialog when click outside of the dialog
         setFinishOnTouchOutside(false);
@@ -182,12 +184,23 @@ public class FVPopupWebviewActivity extends Activity {
                 break;
         }
 
+        final Uri pageUri = uri.build();
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url, FVPlatformBase.getExtraHeaders());
+                Uri target = Uri.parse(url);
+                if (pageUri.getScheme().equalsIgnoreCase(target.getScheme())
+                        && pageUri.getEncodedAuthority().equalsIgnoreCase(target.getEncodedAuthority())) {
+                    view.loadUrl(url, FVPlatformBase.getExtraHeaders());
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        Timber.d("No activity for url: %s", url);
+                    }
+                }
                 return true;
             }
 
@@ -228,7 +241,8 @@ public class FVPopupWebviewActivity extends Activity {
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 Timber.d("Webview on error: %s", rerr.getDescription().toString());
                 JSONObject result = Utils.jsonError(rerr.getDescription().toString());
-                invokePopupCallback(result);
+                if (req.isForMainFrame())
+                    invokePopupCallback(result);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -392,6 +406,7 @@ public class FVPopupWebviewActivity extends Activity {
                             result = new JSONObject(resultstr);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result = Utils.jsonError("JSInterface closeWebviewWithResult: " + resultstr);
                         }
                     }
                     invokePopupCallback(result);
@@ -521,7 +536,11 @@ public class FVPopupWebviewActivity extends Activity {
         @JavascriptInterface
         public void openBrowser(String url) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(browserIntent);
+            try {
+                startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                Timber.d("No activity for url: %s", url);
+            }
         }
 
         @JavascriptInterface
@@ -563,7 +582,11 @@ public class FVPopupWebviewActivity extends Activity {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Timber.d("No activity for url: %s", url);
+            }
         }
     }
 }

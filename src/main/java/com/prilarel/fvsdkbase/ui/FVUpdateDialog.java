@@ -309,7 +309,11 @@ public class FVUpdateDialog extends Activity {
     @JavascriptInterface
     public void openBrowser(final String url) {
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      startActivity(browserIntent);
+      try {
+        startActivity(browserIntent);
+      } catch (ActivityNotFoundException e) {
+        Timber.d("No activity for url: %s", url);
+      }
     }
 
   }
@@ -327,7 +331,11 @@ public class FVUpdateDialog extends Activity {
                                 long contentLength) {
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-      FVUpdateDialog.this.startActivity(intent);
+      try {
+        FVUpdateDialog.this.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        Timber.d("No activity for url: %s", url);
+      }
     }
   }
 }

@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PopupPagesTest extends GameHarness {
     private final List<JSONObject> answers = new ArrayList<JSONObject>();
@@ -95,6 +98,14 @@ public class PopupPagesTest extends GameHarness {
         assertEquals(Math.round(328 * density), popup.findViewById(R.id.webview_parent).getLayoutParams().width);
         page("setPageTitle", "Choose an account");
         assertEquals("Choose an account", ((TextView) popup.findViewById(R.id.txtTitle)).getText().toString());
+
+        WebViewClient client = shadowOf(FVPopupWebviewActivity.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(FVPopupWebviewActivity.webView, "http://localhost:18080/login/quick");
+        assertEquals("http://localhost:18080/login/quick", lastUrl());
+        assertEquals("kfc-demo", shadowOf(FVPopupWebviewActivity.webView).getLastAdditionalHttpHeaders().get("acs-app-id"));
+        client.shouldOverrideUrlLoading(FVPopupWebviewActivity.webView, "https://help.example/terms");
+        assertEquals("http://localhost:18080/login/quick", lastUrl());
+        assertEquals("https://help.example/terms", shadowOf(popup).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -112,6 +123,31 @@ public class PopupPagesTest extends GameHarness {
         pageCloses("undefined");
         assertEquals("JSInterface closeWebviewWithResult: undefined", answers.get(2).getString("message"));
         assertEquals(3, answers.size());
+
+        open(3, "/show_app_faq");
+        WebViewClient client = shadowOf(FVPopupWebviewActivity.webView).getWebViewClient();
+        client.onReceivedError(FVPopupWebviewActivity.webView, request(false), error("image not found"));
+        assertEquals(3, answers.size());
+        client.onReceivedError(FVPopupWebviewActivity.webView, request(true), error("host not found"));
+        assertEquals("host not found", answers.get(3).getString("message"));
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://localhost:18080/x"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<String, String>(); }
+        };
+    }
+
+    private static WebResourceError error(final String description) {
+        return new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return description; }
+        };
     }
 
     @Test
@@ -137,6 +173,8 @@ public class PopupPagesTest extends GameHarness {
         Intent browser = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://help.example/faq", browser.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app takes the link
+        page("openBrowser", "weixin://dl/business");
     }
 
     @Test
@@ -188,6 +226,8 @@ public class PopupPagesTest extends GameHarness {
         JSONObject sent = new JSONObject(broadcasts.get(0));
         assertEquals("p1", sent.getString("prepay_id"));
         assertEquals("wechat", sent.getString("channel"));
+        page("openWechatPay", "not json");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("openWechatPay error:"));
     }
 
     @Test
@@ -204,7 +244,7 @@ public class PopupPagesTest extends GameHarness {
     }
 
     @Test
-    public void aForcedUpdateDialogCannotBeLeftAndSendsForeignLinksToTheBrowser() {
+    public void aForcedUpdateDialogCannotBeLeftAndSendsForeignLinksToTheBrowser() throws Exception {
         host = startGame();
         Bundle extras = new Bundle();
         extras.putString("urlPath", "/package/index");
@@ -222,6 +262,12 @@ public class PopupPagesTest extends GameHarness {
         client.shouldOverrideUrlLoading(dialog.webView, "http://localhost:18080/package/changes");
         assertEquals("http://localhost:18080/package/changes", shadowOf(dialog.webView).getLastLoadedUrl());
         assertEquals("kfc-demo", shadowOf(dialog.webView).getLastAdditionalHttpHeaders().get("acs-app-id"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no app takes these links
+        shadowOf(dialog.webView).getDownloadListener().onDownloadStart("market://details?id=kof", "", "", "application/vnd.android.package-archive", 0);
+        Object api = shadowOf(dialog.webView).getJavascriptInterface("AndroidNativeAPI");
+        api.getClass().getMethod("openBrowser", String.class).invoke(api, "market://details?id=kof");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         extras.putBoolean("cancelable", true);
         new FVUpdateDialog().startWithExtras(host, extras);
