@@ -1,6 +1,8 @@
 package com.prilarel.fvsdkbase;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -14,7 +16,8 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * Small helpers shared by the platform classes: the JSON result shapes and string checks.
+ * Small helpers shared by the platform classes: the JSON result shapes, string checks and
+ * handing a link to another app.
  */
 public class Utils {
 
@@ -39,6 +42,15 @@ public class Utils {
 
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    /** Starts the intent; a link that no installed app takes is only logged. */
+    public static void startActivityIfHandled(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Timber.d("No activity for url: %s", intent.getDataString());
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.prilarel.fvsdkbase.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -195,11 +194,7 @@ public class FVPopupWebviewActivity extends Activity {
                         && pageUri.getEncodedAuthority().equalsIgnoreCase(target.getEncodedAuthority())) {
                     view.loadUrl(url, FVPlatformBase.getExtraHeaders());
                 } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, target));
-                    } catch (ActivityNotFoundException e) {
-                        Timber.d("No activity for url: %s", url);
-                    }
+                    Utils.startActivityIfHandled(FVPopupWebviewActivity.this, new Intent(Intent.ACTION_VIEW, target));
                 }
                 return true;
             }
@@ -536,11 +531,7 @@ public class FVPopupWebviewActivity extends Activity {
         @JavascriptInterface
         public void openBrowser(String url) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            try {
-                startActivity(browserIntent);
-            } catch (ActivityNotFoundException e) {
-                Timber.d("No activity for url: %s", url);
-            }
+            Utils.startActivityIfHandled(FVPopupWebviewActivity.this, browserIntent);
         }
 
         @JavascriptInterface
@@ -582,11 +573,7 @@ public class FVPopupWebviewActivity extends Activity {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                Timber.d("No activity for url: %s", url);
-            }
+            Utils.startActivityIfHandled(FVPopupWebviewActivity.this, intent);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.prilarel.fvsdkbase.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,11 +123,7 @@ public class FVUpdateDialog extends Activity {
         if (isPageOrigin(target)) {
           view.loadUrl(url, FVPlatformBase.getExtraHeaders());
         } else {
-          try {
-            FVUpdateDialog.this.startActivity(new Intent(Intent.ACTION_VIEW, target));
-          } catch (ActivityNotFoundException e) {
-            Timber.d("No activity for url: %s", url);
-          }
+          Utils.startActivityIfHandled(FVUpdateDialog.this, new Intent(Intent.ACTION_VIEW, target));
         }
         return true;
       }
@@ -309,11 +304,7 @@ public class FVUpdateDialog extends Activity {
     @JavascriptInterface
     public void openBrowser(final String url) {
       Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      try {
-        startActivity(browserIntent);
-      } catch (ActivityNotFoundException e) {
-        Timber.d("No activity for url: %s", url);
-      }
+      Utils.startActivityIfHandled(FVUpdateDialog.this, browserIntent);
     }
 
   }
@@ -331,11 +322,7 @@ public class FVUpdateDialog extends Activity {
                                 long contentLength) {
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-      try {
-        FVUpdateDialog.this.startActivity(intent);
-      } catch (ActivityNotFoundException e) {
-        Timber.d("No activity for url: %s", url);
-      }
+      Utils.startActivityIfHandled(FVUpdateDialog.this, intent);
     }
   }
 }
