@@ -24,6 +24,7 @@ import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
 import com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint;
 import com.prilarel.fvsdkbase.ui.FVPopupCallback;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+import com.prilarel.fvsdkbase.ui.FVSdkUIConsts;
 import com.prilarel.fvsdkbase.ui.FVUpdateDialog;
 
 import java.util.HashMap;
@@ -497,10 +498,10 @@ public class FVPlatformBase  {
         FVUpdateDialog dialog = new FVUpdateDialog();
 
         Bundle extra = new Bundle();
-        extra.putString("urlPath", "/package/index");
+        extra.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/package/index");
         // A forced update makes the dialog non-cancelable, and an optional one lets the user
         // dismiss it.
-        extra.putBoolean("cancelable", !_appInfo.forceUpdate());
+        extra.putBoolean(FVSdkUIConsts.FV_CANCELABLE, !_appInfo.forceUpdate());
 
         dialog.startWithExtras(_activity, extra);
     }
@@ -661,8 +662,8 @@ public class FVPlatformBase  {
             }
         };
         Bundle extras = new Bundle();
-        extras.putString("urlPath", url);
-        extras.putInt("popupSize", 3);
+        extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, url);
+        extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
         FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
     }
 

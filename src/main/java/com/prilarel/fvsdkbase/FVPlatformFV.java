@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint;
 import com.prilarel.fvsdkbase.ui.FVPopupCallback;
 import com.prilarel.fvsdkbase.ui.FVPopupWebviewActivity;
+import com.prilarel.fvsdkbase.ui.FVSdkUIConsts;
 import com.prilarel.fvsdkbase.ui.FVWelcomeToast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -192,9 +193,9 @@ public class FVPlatformFV extends FVPlatformBase
         
             // FVPopupWebviewActivity reads these extras to choose the page and popup layout.
             final Bundle extras = new Bundle();
-            extras.putInt("fragmentCode", 2);
-            extras.putString("urlPath", "/login/selectAccountType");
-            extras.putInt("popupSize", 1);
+            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_QUICK_LOGIN);
+            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/login/selectAccountType");
+            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_SMALL);
             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
         }else{
             Timber.e("calling switchAccount without onCreate sdk..");
@@ -254,9 +255,9 @@ public class FVPlatformFV extends FVPlatformBase
                             };
                             
                             final Bundle extras = new Bundle();
-                            extras.putInt("fragmentCode", 11);
-                            extras.putString("urlPath", "/account/my_profile");
-                            extras.putInt("popupSize", 3);
+                            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_ACCOUNT);
+                            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/account/my_profile");
+                            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
                             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
                         }
                     });
@@ -341,10 +342,10 @@ public class FVPlatformFV extends FVPlatformBase
                             };
     
                             final Bundle extras = new Bundle();
-                            extras.putInt("fragmentCode", 6);
-                            extras.putString("orderId", orderId);
-                            extras.putString("urlPath", "/payment/pay_proxy");
-                            extras.putInt("popupSize", 3);
+                            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_PAY);
+                            extras.putString(FVSdkUIConsts.FV_ORDER_ID, orderId);
+                            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/payment/pay_proxy");
+                            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
                             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
                         } else {
                             if(null != callback) {
@@ -383,9 +384,9 @@ public class FVPlatformFV extends FVPlatformBase
                     }
                 };
                 final Bundle extras = new Bundle();
-                extras.putInt("fragmentCode", 7);
-                extras.putString("urlPath", "/show_app_mall");
-                extras.putInt("popupSize", 3);
+                extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_MALL);
+                extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/show_app_mall");
+                extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
                 FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
             }
         } else {
@@ -412,9 +413,9 @@ public class FVPlatformFV extends FVPlatformBase
                     }
                 };
                 final Bundle extras = new Bundle();
-                extras.putInt("fragmentCode", 8);
-                extras.putString("urlPath", "/show_app_forum");
-                extras.putInt("popupSize", 3);
+                extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_FORUM);
+                extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/show_app_forum");
+                extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
                 FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
             }
         } else {
@@ -436,9 +437,9 @@ public class FVPlatformFV extends FVPlatformBase
                 }
             };
             final Bundle extras = new Bundle();
-            extras.putInt("fragmentCode", 9);
-            extras.putString("urlPath", "/show_app_games");
-            extras.putInt("popupSize", 3);
+            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_ACTIVITY);
+            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/show_app_games");
+            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
         }else{
             Timber.e("calling openActivity without onCreate sdk..");
@@ -459,9 +460,9 @@ public class FVPlatformFV extends FVPlatformBase
                 }
             };
             final Bundle extras = new Bundle();
-            extras.putInt("fragmentCode", 10);
-            extras.putString("urlPath", "/show_app_faq");
-            extras.putInt("popupSize", 3);
+            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_FAQ);
+            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/show_app_faq");
+            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
         }else{
             Timber.e("calling openFAQ without onCreate sdk..");
@@ -482,9 +483,9 @@ public class FVPlatformFV extends FVPlatformBase
                 }
             };
             final Bundle extras = new Bundle();
-            extras.putInt("fragmentCode", 10);
-            extras.putString("urlPath", "/show_app_games");
-            extras.putInt("popupSize", 3);
+            extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_FAQ);
+            extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/show_app_games");
+            extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
             FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
         }else{
             Timber.e("calling showGameNews without onCreate sdk..");
@@ -559,9 +560,9 @@ public class FVPlatformFV extends FVPlatformBase
                 };
     
                 final Bundle extras = new Bundle();
-                extras.putInt("fragmentCode", 10);
-                extras.putString("urlPath", "/account/my_profile?can_log_out=1");
-                extras.putInt("popupSize", 3);
+                extras.putInt(FVSdkUIConsts.FV_FRAGMENT_CODE, FVSdkUIConsts.FV_FAQ);
+                extras.putString(FVSdkUIConsts.FV_POPUP_URL_PATH, "/account/my_profile?can_log_out=1");
+                extras.putInt(FVSdkUIConsts.FV_POPUP_SIZE, FVSdkUIConsts.FV_POPUP_SIZE_FULLSCREEN);
                 FVPopupWebviewActivity.getInstance().startWithExtras(_activity, extras);
                 
             } else {

@@ -512,7 +512,7 @@ public class FVPopupWebviewActivity extends Activity {
                             }
                             Timber.i("-------------------- ready to load wechat pay");
                             Intent intent = new Intent();
-                            intent.setAction("com.prilarel.fvsdk.wechat.openWechatPay");
+                            intent.setAction(FVPlatformBase.OPEN_WECHAT_PAY);
                             intent.putExtra("result", result.toString());
                             LocalBroadcastManager.getInstance(FVPopupWebviewActivity._instance).sendBroadcast(intent);
                         } catch (Exception ex) {

@@ -68,11 +68,11 @@ public class FVUpdateDialog extends Activity {
 
     // With no extras, data is null and the lookups below throw.
     Bundle data = getIntent().getExtras();
-    String path = data.getString("urlPath");
+    String path = data.getString(FVSdkUIConsts.FV_POPUP_URL_PATH);
 
     Uri.Builder uri = FVUrlBuilder.getInstance().createURLBuilder(path);
     _pageUri = Uri.parse(uri.toString());
-    _cancelable = data.getBoolean("cancelable", true);
+    _cancelable = data.getBoolean(FVSdkUIConsts.FV_CANCELABLE, true);
 
     // Set before setContentView so the layout inflates with the dialog style.
     setTheme(R.style.FVCustomDialog);
