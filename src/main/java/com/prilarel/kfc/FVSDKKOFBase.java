@@ -113,7 +113,7 @@ public class FVSDKKOFBase {
           result.put("success", true);
           callLuaNoRelease(onLogout, result.toString());
         } catch (JSONException e) {
-          Log.e("Unity", "json error: " + e.getMessage());
+          Log.e(TAG, "json error: " + e.getMessage());
         }
       }
     }, new FVPlatformBase.InitListener() {
@@ -124,7 +124,7 @@ public class FVSDKKOFBase {
           result.put("success", success);
           callLuaNoRelease(onInit, result.toString());
         } catch (JSONException e) {
-          Log.e("Unity", "json error: " + e.getMessage());
+          Log.e(TAG, "json error: " + e.getMessage());
         }
       }
     });
@@ -191,7 +191,7 @@ public class FVSDKKOFBase {
       result.put("isLoggedIn", FVPlatform.getInstance().isLoggedIn());
       callLua(onComplete, result.toString());
     } catch (JSONException e) {
-      Log.e("Unity", "json error: " + e.getMessage());
+      Log.e(TAG, "json error: " + e.getMessage());
     }
   }
 

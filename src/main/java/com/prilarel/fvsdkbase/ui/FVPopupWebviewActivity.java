@@ -94,7 +94,7 @@ public class FVPopupWebviewActivity extends Activity {
     private int getPixelsFromDp(int size) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return (metrics.densityDpi * size) / 160;
+        return (metrics.densityDpi * size) / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FVPopupWebviewActivity extends Activity {
         final RelativeLayout wvLayout = (RelativeLayout) findViewById(R.id.webview_parent);
         if (popSize == FVSdkUIConsts.FV_POPUP_SIZE_SMALL) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getPixelsFromDp(328), getPixelsFromDp(238));
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             wvLayout.setLayoutParams(lp);
         }
 
@@ -231,7 +231,7 @@ public class FVPopupWebviewActivity extends Activity {
                 invokePopupCallback(result);
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 Timber.d("Webview on error: %s", rerr.getDescription().toString());
@@ -262,7 +262,7 @@ public class FVPopupWebviewActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);

@@ -190,7 +190,7 @@ public class FVUpdateDialog extends Activity {
     
     // From API 19 images load at once; earlier they stay off until onPageFinished enables them,
     // and the database path is set explicitly.
-    if (Build.VERSION.SDK_INT >= 19) { 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
       settings.setLoadsImagesAutomatically(true);
     } else { 
       settings.setLoadsImagesAutomatically(false);
