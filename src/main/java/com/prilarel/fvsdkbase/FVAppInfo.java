@@ -54,7 +54,7 @@ public class FVAppInfo {
         _goodsInfos = new HashMap<String, FVGoodsInfo>();
         JSONObject goodsJson = json.optJSONObject("goods");
         if (goodsJson != null) {
-            Iterator<String> keys = (Iterator<String>) goodsJson.keys();
+            Iterator<String> keys = goodsJson.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONObject goods = goodsJson.optJSONObject(key);

@@ -531,8 +531,7 @@ public class FVPlatformFV extends FVPlatformBase
     
                             // The 500 ms delay queues the account picker behind the logout
                             // notification posted just above.
-                            final Handler  h  = new Handler();
-                            h.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     switchAccount(callback);

@@ -30,8 +30,7 @@ public class FVUrlBuilder {
         String secureUrl = config.getString("secureUrl");
         String lang = config.getString("lang");
         Timber.d("create secure url, location=" + _location + ", secureUrl=" + secureUrl + ", lang=" + lang);
-        Uri.Builder uriBuilder = Uri.parse(secureUrl + path).buildUpon();
-        return uriBuilder;
+        return Uri.parse(secureUrl + path).buildUpon();
     }
 
     public Uri.Builder createSocketBuilder(String path) {

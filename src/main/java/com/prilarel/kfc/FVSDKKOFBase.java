@@ -419,9 +419,9 @@ public class FVSDKKOFBase {
    * their JSON text, JSON null becomes "null", and a failed read stores "".
    */
   public void toHashMap(JSONObject json, HashMap<String, String> map) {
-    Iterator<?> iterator = json.keys();
+    Iterator<String> iterator = json.keys();
     while (iterator.hasNext()) {
-      String key = (String) iterator.next();
+      String key = iterator.next();
       String value = "";
       try {
         value = json.get(key).toString();

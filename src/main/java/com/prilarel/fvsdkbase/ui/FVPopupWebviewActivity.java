@@ -420,15 +420,12 @@ public class FVPopupWebviewActivity extends Activity {
                     builder.setMessage(message);
                     builder.setPositiveButton(okBtnTitle, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-
-                            String str = "ok";
-                            webView.loadUrl("javascript:window.showAlertDialogCallback('" + str + "')");
+                            webView.loadUrl("javascript:window.showAlertDialogCallback('ok')");
                         }
                     });
                     builder.setNegativeButton(cancelBtnTitle, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String str = "cancel";
-                            webView.loadUrl("javascript:window.showAlertDialogCallback('" + str + "')");
+                            webView.loadUrl("javascript:window.showAlertDialogCallback('cancel')");
                         }
                     });
                     builder.show();

@@ -281,14 +281,12 @@ public class FVUpdateDialog extends Activity {
           builder.setMessage(message);
           builder.setPositiveButton(okBtnTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              final String str = "ok";
-              FVUpdateDialog.this.webView.loadUrl("javascript:window.showAlertDialogCallback('" + str + "')");
+              FVUpdateDialog.this.webView.loadUrl("javascript:window.showAlertDialogCallback('ok')");
             }
           });
           builder.setNegativeButton(cancelBtnTitle, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-              final String str = "cancel";
-              FVUpdateDialog.this.webView.loadUrl("javascript:window.showAlertDialogCallback('" + str + "')");
+              FVUpdateDialog.this.webView.loadUrl("javascript:window.showAlertDialogCallback('cancel')");
             }
           });
           builder.show();
