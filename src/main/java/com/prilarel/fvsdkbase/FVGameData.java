@@ -75,11 +75,11 @@ public class FVGameData {
         this.zoneName = zoneName;
     }
 
-    public int getBanlance() {
+    public int getBalance() {
         return balance;
     }
 
-    public void setBanlance(int balance) {
+    public void setBalance(int balance) {
         this.balance = balance;
     }
 

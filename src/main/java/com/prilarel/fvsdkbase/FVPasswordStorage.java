@@ -43,10 +43,10 @@ public class FVPasswordStorage {
         // Any failure in encryption or writing is swallowed, so the caller cannot tell whether
         // anything was saved. commit writes synchronously.
         try {
-            String hashedPasswordp = FVAESEncryptor.encrypt(password);
+            String hashedPassword = FVAESEncryptor.encrypt(password);
             SharedPreferences sp = applicationContext.getSharedPreferences(_spKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
-            ed.putString(accountName, hashedPasswordp);
+            ed.putString(accountName, hashedPassword);
             ed.commit();
         } catch (Exception e) {
             return;

@@ -269,9 +269,9 @@ public class FVPlatformBase  {
             e.printStackTrace();
         }
 
-        ActivityManager m = (ActivityManager) _activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) _activity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        m.getMemoryInfo(info);
+        activityManager.getMemoryInfo(info);
         // totalMem is in bytes and is sent as a decimal string in the acs-device-memory header.
         _mem = "" + info.totalMem;
     }
@@ -539,7 +539,7 @@ public class FVPlatformBase  {
         gd.setAppUserLevel(roleLevel);
         gd.setZoneId(zoneId);
         gd.setZoneName(zoneName);
-        gd.setBanlance(balance);
+        gd.setBalance(balance);
         gd.setVipLevel(vipLevel);
 
         // The DataEye login point is only sent when DataEye is configured and the session is open.
@@ -575,17 +575,17 @@ public class FVPlatformBase  {
         String zoneName = eventParams.get("zonename");
         String balance = eventParams.get("balance");
         String vipLevel = eventParams.get("vip");
-        int b = 0;
+        int mainBalance = 0;
         try {
             // Only the first array element is read, and it must have balanceid "1". For example,
             // [{"balanceid":"1","balancenum":"11"}] gives 11. Any other shape leaves the balance
             // at 0 and logs an error.
-            JSONArray jb = new JSONArray(balance);
-            if (jb != null) {
-                JSONObject jb0 = jb.optJSONObject(0);
-                if (jb0 != null) {
-                    if (jb0.optString("balanceid").equals("1"))
-                        b = jb0.optInt("balancenum");
+            JSONArray balances = new JSONArray(balance);
+            if (balances != null) {
+                JSONObject firstBalance = balances.optJSONObject(0);
+                if (firstBalance != null) {
+                    if (firstBalance.optString("balanceid").equals("1"))
+                        mainBalance = firstBalance.optInt("balancenum");
                     else
                         Timber.e("updateGameData 参数错误，balance项必须是json array的字符串， 数组的每一项必须都是{\"balanceid\": \"N\", \"balancename\": \"代币名称\", \"balancenum\": \"余额(整型)\"}， 数组的第一个数据balanceid必须为1，而且必须是游戏的主代币");
                 } else
@@ -596,7 +596,7 @@ public class FVPlatformBase  {
         } catch (JSONException e) {
             Timber.e("updateGameData 参数错误，balance项必须是json array的字符串， 数组的每一项必须都是{\"balanceid\": \"N\", \"balancename\": \"代币名称\", \"balancenum\": \"余额(整型)\"}， 数组的第一个数据balanceid必须为1，而且必须是游戏的主代币");
         }
-        updateGameData(appUserId, appUserName, zoneId, zoneName, roleLevel, b, vipLevel);
+        updateGameData(appUserId, appUserName, zoneId, zoneName, roleLevel, mainBalance, vipLevel);
     }
 
     /**

@@ -153,7 +153,7 @@ public class GameBridgeTest extends GameHarness {
         assertEquals("r9", gd.getAppUserId());
         assertEquals(12, gd.getAppUserLevel());
         assertEquals(3, gd.getZoneId());
-        assertEquals(88, gd.getBanlance());
+        assertEquals(88, gd.getBalance());
         waitFor(() -> socketTypes().contains("updateGameData:"));
         JSONObject sent = server.socketMessages().get(server.socketMessages().size() - 1).getJSONObject("payload");
         assertEquals("r9", sent.getString("app_user_id"));
@@ -162,9 +162,9 @@ public class GameBridgeTest extends GameHarness {
 
         // a balance that is not an array of {balanceid 1, ...} leaves 0
         SDKLifecycle.updateGameDataFull("{\"roleid\":\"r9\",\"rolelevel\":1,\"zoneid\":3,\"balance\":\"[{\\\"balanceid\\\":\\\"2\\\",\\\"balancenum\\\":\\\"5\\\"}]\"}");
-        assertEquals(0, gd.getBanlance());
+        assertEquals(0, gd.getBalance());
         SDKLifecycle.updateGameDataFull("{\"roleid\":\"r9\",\"rolelevel\":1,\"zoneid\":3,\"balance\":\"88\"}");
-        assertEquals(0, gd.getBanlance());
+        assertEquals(0, gd.getBalance());
     }
 
     @Test

@@ -276,7 +276,7 @@ public class FVPopupWebviewActivity extends Activity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
 
-        webView.setDownloadListener(new MyDownloadListenter());
+        webView.setDownloadListener(new MyDownloadListener());
         webView.addJavascriptInterface(new JSInterface(), "AndroidNativeAPI");
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -355,7 +355,7 @@ public class FVPopupWebviewActivity extends Activity {
         }
         String file = BitmapUtils.Bitmap2StrByBase64(bitmap);
 
-        JSONObject result = toJosonResult(file);
+        JSONObject result = toJsonResult(file);
 
         if (choosePhoto.getShouldCrop()) {
             webView.loadUrl("javascript:window.acsConfig.pickAvatarFromCallback('" + result.toString() + "')");
@@ -364,7 +364,7 @@ public class FVPopupWebviewActivity extends Activity {
         }
     }
 
-    private JSONObject toJosonResult(final String file) {
+    private JSONObject toJsonResult(final String file) {
         JSONObject result = new JSONObject();
         try {
             result.put("success", true);
@@ -562,7 +562,7 @@ public class FVPopupWebviewActivity extends Activity {
         }
     }
 
-    private class MyDownloadListenter implements DownloadListener {
+    private class MyDownloadListener implements DownloadListener {
 
         @Override
         public void onDownloadStart(String url, String userAgent,

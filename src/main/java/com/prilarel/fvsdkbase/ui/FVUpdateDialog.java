@@ -206,7 +206,7 @@ public class FVUpdateDialog extends Activity {
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     settings.setTextSize(WebSettings.TextSize.NORMAL);
 
-    webView.setDownloadListener(new MyDownloadListenter());
+    webView.setDownloadListener(new MyDownloadListener());
     // Seen by scripts as window.AndroidNativeAPI; its methods run off the UI thread, hence the
     // runOnUiThread calls.
     webView.addJavascriptInterface(new JSInterface(), "AndroidNativeAPI");
@@ -312,7 +312,7 @@ public class FVUpdateDialog extends Activity {
   /**
    * Downloads are not done in WebView; the URL is handed to whatever app handles ACTION_VIEW.
    */
-  private class MyDownloadListenter implements DownloadListener {
+  private class MyDownloadListener implements DownloadListener {
     public void onDownloadStart(String url,
                                 String userAgent,
                                 String contentDisposition,
