@@ -415,27 +415,7 @@ public class FVPlatformBase  {
         if (!NetworkUtil.isNetworkAvailable(_activity)) {
             Toast.makeText(_activity, R.string.fv_network_not_connected, Toast.LENGTH_LONG).show();
         } else {
-            FVPlatformAPI.getAppInfo(_payChannel, new FVPlatformAPI.FVPlatformAPICallback() {
-                @Override
-                public void onComplete(JSONObject result) {
-                    Timber.d("get app info: " + result.toString());
-
-                    boolean success = result.optBoolean("success", false);
-
-                    if (success) {
-                        _appInfo = new FVAppInfo(result);
-                        _inited = true;
-                        fvCheckUpdate();
-                    }
-
-                    // The init callback fires at most once and reports failure as well as success,
-                    // then it is cleared.
-                    if (_initCallback != null) {
-                        _initCallback.onComplete(success);
-                        _initCallback = null;
-                    }
-                }
-            });
+            requestAppInfo();
         }
     }
 
@@ -443,27 +423,33 @@ public class FVPlatformBase  {
         // _location is non-null only after onCreate read it from the manifest, so this check stops
         // requests from being made before setup.
         if (!_inited && _location != null) {
-            FVPlatformAPI.getAppInfo(_payChannel, new FVPlatformAPI.FVPlatformAPICallback() {
-                @Override
-                public void onComplete(JSONObject result) {
-                    Timber.d("get app info: " + result.toString());
-
-                    boolean success = result.optBoolean("success", false);
-
-                    if (success) {
-                        _appInfo = new FVAppInfo(result);
-                        _inited = true;
-                        fvCheckUpdate();
-                    }
-
-                    if (_initCallback != null) {
-                        _initCallback.onComplete(success);
-                        _initCallback = null;
-                    }
-                }
-            });
+            requestAppInfo();
         }
 
+    }
+
+    private void requestAppInfo() {
+        FVPlatformAPI.getAppInfo(_payChannel, new FVPlatformAPI.FVPlatformAPICallback() {
+            @Override
+            public void onComplete(JSONObject result) {
+                Timber.d("get app info: " + result.toString());
+
+                boolean success = result.optBoolean("success", false);
+
+                if (success) {
+                    _appInfo = new FVAppInfo(result);
+                    _inited = true;
+                    fvCheckUpdate();
+                }
+
+                // The init callback fires at most once and reports failure as well as success,
+                // then it is cleared.
+                if (_initCallback != null) {
+                    _initCallback.onComplete(success);
+                    _initCallback = null;
+                }
+            }
+        });
     }
 
     public void onNetworkDisconnected() {
