@@ -96,12 +96,7 @@ public class FVSocket {
                                 public void onCompleted(Exception ex){
                                     _socket = null;
                                     _chanUserId = null;
-                                    uiHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            connect();
-                                        }
-                                    }, 3000);
+                                    reconnectLater();
                                 }
                             });
 
@@ -110,12 +105,7 @@ public class FVSocket {
                                 public void onCompleted(Exception ex) {
                                     _socket = null;
                                     _chanUserId = null;
-                                    uiHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            connect();
-                                        }
-                                    }, 3000);
+                                    reconnectLater();
                                 }
                             });
 
@@ -126,17 +116,21 @@ public class FVSocket {
                                 }
                             });
                         } else {
-                            uiHandler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    connect();
-                                }
-                            }, 3000);
+                            reconnectLater();
                         }
                     }
                 });
             }
         }.execute();
+    }
+
+    private void reconnectLater(){
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                connect();
+            }
+        }, 3000);
     }
 
     private void delayPing(){
