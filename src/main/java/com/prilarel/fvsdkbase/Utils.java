@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.security.MessageDigest;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * Small helpers shared by the platform classes: the JSON result shapes, string checks and
- * handing a link to another app.
+ * Small helpers shared by the platform classes: the JSON result shapes, string checks, the
+ * same-origin check for web pages and handing a link to another app.
  */
 public class Utils {
 
@@ -42,6 +43,18 @@ public class Utils {
 
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    /** True when target has the page's scheme, host and port. */
+    public static boolean isSameOrigin(Uri page, Uri target) {
+        if (page == null || target == null) {
+            return false;
+        }
+        String host = page.getHost();
+        String scheme = page.getScheme();
+        return host != null && host.equalsIgnoreCase(target.getHost())
+                && scheme != null && scheme.equalsIgnoreCase(target.getScheme())
+                && page.getPort() == target.getPort();
     }
 
     /** Starts the intent; a link that no installed app takes is only logged. */

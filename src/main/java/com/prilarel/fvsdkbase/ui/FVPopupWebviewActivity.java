@@ -190,8 +190,7 @@ public class FVPopupWebviewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri target = Uri.parse(url);
-                if (pageUri.getScheme().equalsIgnoreCase(target.getScheme())
-                        && pageUri.getEncodedAuthority().equalsIgnoreCase(target.getEncodedAuthority())) {
+                if (Utils.isSameOrigin(pageUri, target)) {
                     view.loadUrl(url, FVPlatformBase.getExtraHeaders());
                 } else {
                     Utils.startActivityIfHandled(FVPopupWebviewActivity.this, new Intent(Intent.ACTION_VIEW, target));

@@ -120,7 +120,7 @@ public class FVUpdateDialog extends Activity {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Uri target = Uri.parse(url);
-        if (isPageOrigin(target)) {
+        if (Utils.isSameOrigin(_pageUri, target)) {
           view.loadUrl(url, FVPlatformBase.getExtraHeaders());
         } else {
           Utils.startActivityIfHandled(FVUpdateDialog.this, new Intent(Intent.ACTION_VIEW, target));
@@ -234,17 +234,6 @@ public class FVUpdateDialog extends Activity {
     if (_cancelable) {
       super.onBackPressed();
     }
-  }
-
-  private boolean isPageOrigin(Uri target) {
-    if (_pageUri == null || target == null) {
-      return false;
-    }
-    String host = _pageUri.getHost();
-    String scheme = _pageUri.getScheme();
-    return host != null && host.equalsIgnoreCase(target.getHost())
-        && scheme != null && scheme.equalsIgnoreCase(target.getScheme())
-        && _pageUri.getPort() == target.getPort();
   }
 
 
